@@ -1,0 +1,106 @@
+package com.norvivan.downloadvideoclips;
+
+import android.text.Html;
+
+import com.norvivan.downloadvideoclips.models.VideoInfo;
+
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.XPatherException;
+
+public class ZingVideoUtils {
+    /**
+     * Returns null when no title link is found. Views are not set for this type; length comes from
+     * the info line.
+     */
+    public static VideoInfo getVideoInfo(TagNode vNode) throws XPatherException {
+        VideoInfo videoInfo = null;
+
+        String STR_TITLE_XPATH = ".//div[@class='box-description']/h3/a";
+        Object[] titleNodes = vNode.evaluateXPath(STR_TITLE_XPATH);
+        if (titleNodes.length > 0) {
+            videoInfo = new VideoInfo();
+
+            TagNode titleNode = (TagNode) titleNodes[0];
+
+            String title = Html.fromHtml(titleNode.getText().toString()).toString();
+            videoInfo.setTitle(title);
+
+            String url = titleNode.getAttributeByName("href");
+
+            url = "http://tv.zing.vn" + url;
+            videoInfo.setUrl(url);
+
+            String img = getVideoImage(vNode);
+            videoInfo.setImageUrl(img);
+
+            videoInfo.setLength(getVideoLength(vNode));
+
+            videoInfo.setType(6);
+        }
+
+        return videoInfo;
+    }
+
+    public static String getVideoImage(TagNode vNode) throws XPatherException {
+        String url = "";
+
+        String STR_IMG_XPATH = ".//img[@class='img-class s225x126']";
+        Object[] imgNodes = vNode.evaluateXPath(STR_IMG_XPATH);
+        if (imgNodes.length > 0) {
+            TagNode imgNode = (TagNode) imgNodes[0];
+            url = imgNode.getAttributeByName("src");
+        }
+
+        return url;
+    }
+
+    public static String getVideoLength(TagNode vNode) throws XPatherException {
+        String text = "";
+
+        // Reads the second span of the info line, trimmed.
+        String STR_LENGTH_XPATH = ".//div[@class='info-detail']/span[2]";
+        Object[] lengthNodes = vNode.evaluateXPath(STR_LENGTH_XPATH);
+        if (lengthNodes.length > 0) {
+            TagNode lengthNode = (TagNode) lengthNodes[0];
+            text = lengthNode.getText().toString().trim();
+        }
+
+        return text;
+    }
+
+    public static String getVideoViews(TagNode vNode) throws XPatherException {
+        String text = "";
+
+        // Reads the same node as getVideoLength, so both return the same text.
+        String STR_VIEWS_XPATH = ".//div[@class='info-detail']/span[2]";
+        Object[] viewsNodes = vNode.evaluateXPath(STR_VIEWS_XPATH);
+        if (viewsNodes.length > 0) {
+            TagNode viewsNode = (TagNode) viewsNodes[0];
+            text = viewsNode.getText().toString().trim();
+        }
+
+        return text;
+    }
+
+    /**
+     * Takes the first <source src="..."> in the page. The title plus ".mp4" becomes the file name
+     * only when a source is found. Otherwise returns "" and leaves the file name as it was.
+     */
+    public static String getVideoPath(VideoInfo videoInfo, String html) {
+        String url = "";
+        String START_BLOCK = "<source src=\"";
+        String END_BLOCK = "\" type";
+
+        url = Utils.GetLastTxtBtwn(html, START_BLOCK, END_BLOCK);
+
+        if (url.length() > 0) {
+            String fileName = videoInfo.getTitle();
+            videoInfo.setFileName(fileName + ".mp4");
+        } else {
+            return "";
+        }
+
+        return url;
+    }
+
+}
