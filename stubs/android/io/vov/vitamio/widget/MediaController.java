@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Vitamio's MediaController, which no registry serves: Android's own controller.
+ */
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+
+public class MediaController extends android.widget.MediaController {
+
+	public MediaController(Context context) {
+		super(context);
+	}
+}
