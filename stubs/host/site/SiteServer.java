@@ -113,8 +113,8 @@ public class SiteServer implements HttpHandler {
 				rows.add(row);
 			}
 		}
-		int first = ((page == null ? 1 : Integer.parseInt(page)) - 1) * PAGE_SIZE;
-		return rows.subList(Math.min(Math.max(first, 0), rows.size()), Math.min(Math.max(first, 0) + PAGE_SIZE, rows.size()));
+		int first = Math.min(((page == null ? 1 : Integer.parseInt(page)) - 1) * PAGE_SIZE, rows.size());
+		return rows.subList(first, Math.min(first + PAGE_SIZE, rows.size()));
 	}
 
 	/** Zing's result items; the info line's second span is the length for videos, the views for MVs. */

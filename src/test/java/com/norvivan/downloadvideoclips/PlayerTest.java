@@ -34,12 +34,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import site.SiteServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
 	@BeforeClass
 	public static void sites() throws Exception {
-		Screens.startSites();
+		SiteServer.start();
 	}
 
 	private static ShadowVideoView video(PlayerActivity player) {
@@ -90,16 +92,15 @@ public class PlayerTest {
 		assertEquals("http://v.nhaccuatui.com/media/3001.mp4", player.getTitle().toString());
 	}
 
-	/** Saves what plays and answers Yes; returns the file that DownloadManager is to write. */
-	private static String download(PlayerActivity player, DownloadManager.Request[] request) {
+	/** Saves what plays and answers Yes; returns what DownloadManager was asked for. */
+	private static DownloadManager.Request download(PlayerActivity player) {
 		shadowOf(player).clickMenuItem(R.id.action_save);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Download?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DownloadManager dm = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
-		request[0] = shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1);
-		return shadowOf(request[0]).getDestination().getPath();
+		return shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1);
 	}
 
 	@Test
@@ -107,24 +108,24 @@ public class PlayerTest {
 		final PlayerActivity player = playFirstRow(1, "ocean");
 		Screens.idleUntil(() -> video(player).getVideoURIString() != null);
 		assertFalse(Screens.actionBarMenu(player.getWindow().getDecorView()).findItem(R.id.action_show).isVisible());
-		DownloadManager.Request[] request = new DownloadManager.Request[1];
+		DownloadManager.Request request = download(player);
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		assertEquals(new File(downloads, "Ocean Eyes.mp4").getPath(), download(player, request));
-		assertEquals("http://tv.zing.vn/media/2003.mp4", shadowOf(request[0]).getUri().toString());
+		assertEquals(new File(downloads, "Ocean Eyes.mp4").getPath(), shadowOf(request).getDestination().getPath());
+		assertEquals("http://tv.zing.vn/media/2003.mp4", shadowOf(request).getUri().toString());
 		assertTrue(Screens.actionBarMenu(player.getWindow().getDecorView()).findItem(R.id.action_show).isVisible());
 
 		shadowOf(player).clickMenuItem(R.id.action_show);
 		assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(player).getNextStartedActivity().getAction());
-		shadowOf(request[0]).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		player.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Downloaded to: "));
 
 		// A name is kept one entry inside the folder: "/" and ".." are cleaned.
-		assertEquals(new File(downloads, "a_b.mp4").getPath(),
-				download(play(new Intent(Intent.ACTION_VIEW, Uri.parse("http://h/a%2Fb.mp4"))), request));
-		assertEquals(new File(downloads, "__").getPath(),
-				download(play(new Intent(Intent.ACTION_VIEW, Uri.parse("http://h/v/.."))), request));
+		assertEquals(new File(downloads, "a_b.mp4").getPath(), shadowOf(download(
+				play(new Intent(Intent.ACTION_VIEW, Uri.parse("http://h/a%2Fb.mp4"))))).getDestination().getPath());
+		assertEquals(new File(downloads, "__").getPath(), shadowOf(download(
+				play(new Intent(Intent.ACTION_VIEW, Uri.parse("http://h/v/.."))))).getDestination().getPath());
 	}
 
 	private static void touch(View view) {

@@ -15,14 +15,8 @@ import android.widget.ActionMenuView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import site.SiteServer;
-
 /** Runs the main looper until AQuery's callbacks arrive, and searches as a user does. */
 final class Screens {
-
-	static void startSites() throws Exception {
-		SiteServer.start();
-	}
 
 	static void idleUntil(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {

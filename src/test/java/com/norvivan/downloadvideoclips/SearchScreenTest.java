@@ -2,12 +2,14 @@ package com.norvivan.downloadvideoclips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -38,7 +40,7 @@ public class SearchScreenTest {
 
 	@BeforeClass
 	public static void sites() throws Exception {
-		Screens.startSites();
+		SiteServer.start();
 	}
 
 	private MainActivity start() {
@@ -53,7 +55,7 @@ public class SearchScreenTest {
 		assertTrue(activity.findViewById(R.id.btnSearch) instanceof ImageButton);
 		assertTrue(activity.findViewById(R.id.btnSlideMenu).isShown());
 		assertTrue(activity.findViewById(R.id.listview).isShown());
-		assertTrue(activity.findViewById(R.id.adView) != null);
+		assertNotNull(activity.findViewById(R.id.adView));
 
 		// The keyword field's clear icon, at its end, empties it; a touch elsewhere does not.
 		ClearableEditText field = (ClearableEditText) activity.findViewById(R.id.txtKeyWord);
@@ -110,7 +112,7 @@ public class SearchScreenTest {
 		Screens.idleUntil(() -> SiteServer.SERVED.contains("/tim-kiem/video.html?q=love&p=3"));
 		Screens.idleUntil(() -> !loadMore.isShown());
 		list.setSelection(3);
-		Screens.idleUntil(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(loadMore.isShown());
 		assertEquals(4, Screens.rows(activity));
 		assertEquals("Summer Love & Rain|LENGTH: 05:01|VIEWS: ", Screens.rowText(activity, 3));

@@ -48,11 +48,7 @@ public class SlidingMenu extends LinearLayout {
 	public void setTouchModeAbove(int mode) {
 	}
 
-	public boolean isMenuShowing() {
-		return getVisibility() == VISIBLE;
-	}
-
 	public void toggle() {
-		setVisibility(isMenuShowing() ? GONE : VISIBLE);
+		setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
 	}
 }
