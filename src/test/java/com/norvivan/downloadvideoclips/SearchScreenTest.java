@@ -98,6 +98,11 @@ public class SearchScreenTest {
 		Screens.idleUntil(() -> Screens.rows(activity) == 1);
 		assertEquals("Search NhacCuaTui", activity.getTitle().toString());
 		assertEquals("Blue Sky|LENGTH: 04:02|VIEWS: ", Screens.rowText(activity, 0));
+
+		Screens.search(activity, 2, "no such video");
+		assertTrue(activity.findViewById(R.id.progress).isShown());
+		Screens.idleUntil(() -> !activity.findViewById(R.id.progress).isShown());
+		assertEquals(0, Screens.rows(activity));
 	}
 
 	@Test
