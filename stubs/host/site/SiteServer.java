@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 public class SiteServer implements HttpHandler {
 	public static final int PAGE_SIZE = 3;
@@ -71,7 +72,7 @@ public class SiteServer implements HttpHandler {
 			} else if (path.equals("/tim-kiem/mv.html")) {
 				body = zingSearch(search("zingmovie", query.get("q"), query.get("p")), false);
 			} else if (path.startsWith("/video/") && path.endsWith(".html")) {
-				String[] row = find("zing", id(path));
+				String[] row = find("zing", id(path), Function.<String>identity());
 				body = row == null ? null
 						: "<html><body><video controls><source src=\"" + row[5] + "\" type=\"video/mp4\"></video></body></html>";
 			}
@@ -79,16 +80,11 @@ public class SiteServer implements HttpHandler {
 			if (path.equals("/tim-kiem/mv")) {
 				body = nctSearch(search("nct", query.get("q"), query.get("page")));
 			} else if (path.startsWith("/video/") && path.endsWith(".html")) {
-				String[] row = find("nct", id(path));
+				String[] row = find("nct", id(path), Function.<String>identity());
 				body = row == null ? null
 						: "<html><body><div id=\"flashPlayer\" play_key=\"" + key(row[1]) + "\"></div></body></html>";
 			} else if (path.equals("/flash/xml")) {
-				String[] row = null;
-				for (String[] r : catalogue) {
-					if (r[0].equals("nct") && key(r[1]).equals(query.get("key"))) {
-						row = r;
-					}
-				}
+				String[] row = find("nct", query.get("key"), SiteServer::key);
 				body = row == null ? null
 						: "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tracklist><track><title><![CDATA[" + row[2]
 								+ "]]></title><key>" + row[1] + "</key><location><![CDATA[" + row[5]
@@ -154,9 +150,10 @@ public class SiteServer implements HttpHandler {
 		return name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('.')) + 1);
 	}
 
-	private String[] find(String site, String id) {
+	/** The row of a site whose id, as the given form turns it, equals the one asked for. */
+	private String[] find(String site, String asked, Function<String, String> form) {
 		for (String[] row : catalogue) {
-			if (row[0].startsWith(site) && row[1].equals(id)) {
+			if (row[0].startsWith(site) && form.apply(row[1]).equals(asked)) {
 				return row;
 			}
 		}

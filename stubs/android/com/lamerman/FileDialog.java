@@ -19,14 +19,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class FileDialog extends ListActivity {
-	private String[] formats;
+	private List<String> formats;
 	private boolean canSelectDir;
 	private final List<File> files = new ArrayList<File>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		formats = getIntent().getStringArrayExtra("FORMAT_FILTER");
+		formats = Arrays.asList(getIntent().getStringArrayExtra("FORMAT_FILTER"));
 		canSelectDir = getIntent().getBooleanExtra("CAN_SELECT_DIR", false);
 		show(new File(getIntent().getStringExtra("START_PATH")));
 	}
@@ -41,8 +41,7 @@ public class FileDialog extends ListActivity {
 			for (File file : all) {
 				String name = file.getName();
 				String extension = name.substring(name.lastIndexOf('.') + 1);
-				if (file.isDirectory() || formats == null
-						|| (name.contains(".") && Arrays.asList(formats).contains(extension.toUpperCase()))) {
+				if (file.isDirectory() || (name.contains(".") && formats.contains(extension.toUpperCase()))) {
 					files.add(file);
 					names.add(file.isDirectory() ? name + "/" : name);
 				}
