@@ -101,6 +101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (cur.moveToNext()) {
         	list.add(cur.getString(0));     
         }
+        cur.close();
         
         return list;
 	}
@@ -120,6 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (cur.moveToNext()) {
         	list.add(cur.getString(0));     
         }
+        cur.close();
         
         return list;
 	}

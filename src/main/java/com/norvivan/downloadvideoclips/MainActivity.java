@@ -82,6 +82,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	
 	private String query = "";
 	
+	private AjaxCallback<String> searchCall;
+	
 	/**
 	 * The match ignores case and checks only the in-memory list, which holds the newest 100
 	 * keywords loaded at startup. A keyword older than those can be stored again.
@@ -412,6 +414,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		String url = Utils.GetSearchUrl(videoType, query, page);
 		
 		AjaxCallback<String> cb = new AjaxCallback<String>();
+		searchCall = cb;
 		
 		cb.url(url).type(String.class).weakHandler(this, "searchCb");
 		cb.header("Referer", url);
@@ -426,11 +429,16 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * An empty body is replaced by the error text, which is then parsed like a page. If it yields
-	 * no matching nodes, noMoreData stops further paging. isLoading is cleared on every path,
+	 * A reply to an earlier request, such as a page of the previous keyword, is dropped. An empty
+	 * body is replaced by the error text, which is then parsed like a page. If it yields no
+	 * matching nodes, noMoreData stops further paging. isLoading is cleared on every other path,
 	 * including a parse exception.
 	 */
 	public void searchCb(String url, String html, AjaxStatus status){
+		
+		if(status != searchCall.getStatus()){
+			return;
+		}
 		
 		if(html == null || html.length() == 0){
 			html = status.getError();

@@ -73,6 +73,14 @@ public class PlayerActivity extends SherlockActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // pause playing
@@ -120,6 +128,7 @@ public class PlayerActivity extends SherlockActivity {
                                     "Downloaded to: " + uriString, Toast.LENGTH_LONG).show();
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -217,7 +226,7 @@ public class PlayerActivity extends SherlockActivity {
     }
 
     /**
-     * If the html is null or empty, a toast is shown; a parse exception is only printed.
+     * If the html is null or empty, or it cannot be read, a toast is shown.
      */
     public void playCb(String url, String html, AjaxStatus status) {
         if (html != null && html.length() > 0) {
@@ -227,6 +236,7 @@ public class PlayerActivity extends SherlockActivity {
                 openVideo();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Cannot open the video", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "Cannot open the video. Please go back try again.", Toast.LENGTH_LONG).show();
@@ -401,12 +411,18 @@ public class PlayerActivity extends SherlockActivity {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoPath));
-                                request.setDestinationInExternalPublicDir(
-                                        Environment.DIRECTORY_DOWNLOADS,
-                                        toDownloadFileName(video.getFileName()));
-                                enqueue = dm.enqueue(request);
-                                menuShow.setVisible(true);
+                                // No stream yet, or one that is not http(s), cannot be queued.
+                                try {
+                                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoPath));
+                                    request.setDestinationInExternalPublicDir(
+                                            Environment.DIRECTORY_DOWNLOADS,
+                                            toDownloadFileName(video.getFileName()));
+                                    enqueue = dm.enqueue(request);
+                                    menuShow.setVisible(true);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    Toast.makeText(PlayerActivity.this, "Cannot download the video", Toast.LENGTH_LONG).show();
+                                }
                             }
                         }).setNegativeButton(android.R.string.no, null).show();
     }

@@ -2,6 +2,7 @@ package com.norvivan.downloadvideoclips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,11 @@ public class PlayerTest {
 
 	@Test
 	public void saveQueuesTheStreamUnderTheCleanedNameAndReportsTheEnd() throws Exception {
+		// Saving before the page is read, or a link that DownloadManager can't fetch, queues nothing.
+		assertNull(download(playPage("http://tv.zing.vn/video/none.html")));
+		assertNull(download(play(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/1")))));
+		assertEquals("Cannot download the video", ShadowToast.getTextOfLatestToast());
+
 		final PlayerActivity player = playFirstRow(1, "ocean");
 		Screens.idleUntil(() -> video(player).getVideoURIString() != null);
 		assertFalse(Screens.actionBarMenu(player.getWindow().getDecorView()).findItem(R.id.action_show).isVisible());
@@ -159,5 +165,9 @@ public class PlayerTest {
 
 		shadowOf(player).clickMenuItem(android.R.id.home);
 		assertTrue(player.isFinishing());
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		assertTrue(shadowOf(player.getApplication()).hasReceiverForIntent(done));
+		controller.destroy();
+		assertFalse(shadowOf(player.getApplication()).hasReceiverForIntent(done));
 	}
 }

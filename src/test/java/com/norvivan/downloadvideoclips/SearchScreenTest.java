@@ -103,6 +103,16 @@ public class SearchScreenTest {
 		assertTrue(activity.findViewById(R.id.progress).isShown());
 		Screens.idleUntil(() -> !activity.findViewById(R.id.progress).isShown());
 		assertEquals(0, Screens.rows(activity));
+
+		// A new search while a page of the last one is on its way lists only the new keyword.
+		Screens.search(activity, 0, "lights");
+		Screens.search(activity, 0, "rain");
+		Screens.idleUntil(() -> SiteServer.SERVED.contains("/tim-kiem/video.html?q=lights")
+				&& SiteServer.SERVED.contains("/tim-kiem/video.html?q=rain") && Screens.rows(activity) > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Screens.rows(activity));
+		assertEquals("Summer Love & Rain|LENGTH: 05:01|VIEWS: ", Screens.rowText(activity, 0));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {
@@ -119,8 +120,12 @@ public class SitesTest {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		db.InsertDomainHistory("tv.zing.vn");
 		db.InsertSearchHistory("love");
+		// Reading either list leaves no cursor open.
+		int open = ShadowCloseGuard.getErrors().size();
 		assertEquals(Arrays.asList("tv.zing.vn"), db.getDomainHistory());
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 		assertEquals(Arrays.asList("love"), db.getSearchHistory());
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 		db.clearHistory();
 		assertTrue(db.getDomainHistory().isEmpty() && db.getSearchHistory().isEmpty());
 	}
