@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -92,7 +93,7 @@ public class PlayerActivity extends SherlockActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // overlay the action bar on the video
-        requestWindowFeature(9L);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // A window feature must be requested before any content is set, so this call comes before
         // super.onCreate and setContentView.
         super.onCreate(savedInstanceState);
@@ -206,7 +207,7 @@ public class PlayerActivity extends SherlockActivity {
                     aq.ajax(cb);
                 }
             } else if (getIntent().getAction().equals(
-                    android.content.Intent.ACTION_VIEW)) {
+                    Intent.ACTION_VIEW)) {
                 Uri data = getIntent().getData();
                 videoPath = data.toString();
                 isOffline = false;
