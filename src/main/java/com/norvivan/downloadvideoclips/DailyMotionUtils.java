@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -39,7 +40,7 @@ public class DailyMotionUtils {
 			info.setViews(DailyMotionUtils.getVideoViews(node));
 			
 			// Type 2 marks the result as coming from this site.
-			info.setType(2);
+			info.setType(VideoType.DAILYMOTION);
 			return info;
 		}
 		

@@ -3,6 +3,7 @@ package com.norvivan.downloadvideoclips;
 import android.net.Uri;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import java.net.URLDecoder;
 import java.util.StringTokenizer;
@@ -46,7 +47,7 @@ public class MetacafeUtils {
             // bare path.
             url = "http://www.metacafe.com" + url;
 
-            videoInfo.setType(4);
+            videoInfo.setType(VideoType.METACAFE);
             videoInfo.setUrl(url);
             videoInfo.setTitle(MetacafeUtils.getVideoTitle(node));
             videoInfo.setImageUrl(MetacafeUtils.getVideoImage(node));

@@ -1,6 +1,7 @@
 package com.norvivan.downloadvideoclips;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import java.util.StringTokenizer;
 
@@ -47,7 +48,7 @@ public class NCTUtils {
             videoInfo.setLength(NCTUtils.getVideoLength(node));
             videoInfo.setViews(NCTUtils.getVideoViews(node));
 
-            videoInfo.setType(8);
+            videoInfo.setType(VideoType.NCTMOVIE);
         } else {
             videoInfo = null;
         }

@@ -27,6 +27,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
@@ -185,7 +186,7 @@ public class PlayerActivity extends SherlockActivity {
             if (video != null) {
                 // Type 8 items first need a fetch to find their playlist address. All other types
                 // load the page straight into playCb.
-                if (video.getType() == 8) {
+                if (video.getType() == VideoType.NCTMOVIE) {
                     getNCTVideoPath();
                 } else {
                     // clear out cache

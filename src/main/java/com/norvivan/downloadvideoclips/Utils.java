@@ -3,6 +3,7 @@ package com.norvivan.downloadvideoclips;
 import android.webkit.MimeTypeMap;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -72,35 +73,35 @@ public class Utils {
         VideoInfo videoInfo = null;
 
         switch (videoType) {
-            case 2:
+            case VideoType.DAILYMOTION:
                 videoInfo = DailyMotionUtils.getVideoInfo(rootNode);
                 break;
 
-            case 3:
+            case VideoType.VIMEO:
                 videoInfo = VimeoUtils.getVideoInfo(rootNode);
                 break;
 
-            case 4:
+            case VideoType.METACAFE:
                 videoInfo = MetacafeUtils.getVideoInfo(rootNode);
                 break;
 
-            case 5:
+            case VideoType.ZINGPHIM:
                 videoInfo = ZingPhimUtils.getVideoInfo(rootNode);
                 break;
 
-            case 6:
+            case VideoType.ZINGVIDEO:
                 videoInfo = ZingVideoUtils.getVideoInfo(rootNode);
                 break;
 
-            case 7:
+            case VideoType.ZINGMOVIE:
                 videoInfo = ZingMovieUtils.getVideoInfo(rootNode);
                 break;
 
-            case 8:
+            case VideoType.NCTMOVIE:
                 videoInfo = NCTUtils.getVideoInfo(rootNode);
                 break;
 
-            case 1:
+            case VideoType.YOUTUBE:
             default:
                 videoInfo = YoutubeUtils.getVideoInfo(rootNode);
                 break;
@@ -113,21 +114,21 @@ public class Utils {
         int videoType = 0;
 
         if (url.contains("youtube")) {
-            videoType = 1;
+            videoType = VideoType.YOUTUBE;
         } else if (url.contains("dailymotion")) {
-            videoType = 2;
+            videoType = VideoType.DAILYMOTION;
         } else if (url.contains("vimeo")) {
-            videoType = 3;
+            videoType = VideoType.VIMEO;
         } else if (url.contains("metacafe")) {
-            videoType = 4;
+            videoType = VideoType.METACAFE;
         } else if (url.contains("zingphim")) {
-            videoType = 5;
+            videoType = VideoType.ZINGPHIM;
         } else if (url.contains("zingvideo")) {
-            videoType = 6;
+            videoType = VideoType.ZINGVIDEO;
         } else if (url.contains("zingmovie")) {
-            videoType = 7;
+            videoType = VideoType.ZINGMOVIE;
         } else if (url.contains("nct")) {
-            videoType = 8;
+            videoType = VideoType.NCTMOVIE;
         }
 
         return videoType;
@@ -140,35 +141,35 @@ public class Utils {
         String domain = "";
 
         switch (videoType) {
-            case 2:
+            case VideoType.DAILYMOTION:
                 domain = "dailymotion.com";
                 break;
 
-            case 3:
+            case VideoType.VIMEO:
                 domain = "vimeo.com";
                 break;
 
-            case 4:
+            case VideoType.METACAFE:
                 domain = "metacafe.com";
                 break;
 
-            case 5:
+            case VideoType.ZINGPHIM:
                 domain = "tv.zing.vn";
                 break;
 
-            case 6:
+            case VideoType.ZINGVIDEO:
                 domain = "tv.zing.vn";
                 break;
 
-            case 7:
+            case VideoType.ZINGMOVIE:
                 domain = "tv.zing.vn";
                 break;
 
-            case 8:
+            case VideoType.NCTMOVIE:
                 domain = "v.nhaccuatui.com";
                 break;
 
-            case 1:
+            case VideoType.YOUTUBE:
             default:
                 domain = "";
                 break;
@@ -185,7 +186,7 @@ public class Utils {
         String searchUrl = "";
 
         switch (videoType) {
-            case 2:
+            case VideoType.DAILYMOTION:
                 searchUrl = "http://www.dailymotion.com/relevance/search/"
                         + keywords;
                 // Dailymotion always carries the page in the path. For example, "cats" on page 1
@@ -193,7 +194,7 @@ public class Utils {
                 searchUrl = searchUrl + "/" + String.valueOf(page);
                 break;
 
-            case 3:
+            case VideoType.VIMEO:
                 searchUrl = "http://vimeo.com/search?advanced=1&format=detail&q="
                         + keywords;
 
@@ -202,7 +203,7 @@ public class Utils {
                 }
                 break;
 
-            case 4:
+            case VideoType.METACAFE:
                 searchUrl = "http://www.metacafe.com/videos_about/" + keywords;
 
                 if (page > 1) {
@@ -210,7 +211,7 @@ public class Utils {
                 }
                 break;
 
-            case 5:
+            case VideoType.ZINGPHIM:
                 // The double-space replace runs once, so "a   b" (three spaces) becomes "a++b".
                 searchUrl = "http://tv.zing.vn/tim-kiem/movie.html?q="
                         + keywords.replace("  ", " ").replace(" ", "+");
@@ -220,7 +221,7 @@ public class Utils {
                 }
                 break;
 
-            case 6:
+            case VideoType.ZINGVIDEO:
                 searchUrl = "http://tv.zing.vn/tim-kiem/video.html?q="
                         + keywords.replace("  ", " ").replace(" ", "+");
 
@@ -229,7 +230,7 @@ public class Utils {
                 }
                 break;
 
-            case 7:
+            case VideoType.ZINGMOVIE:
                 searchUrl = "http://tv.zing.vn/tim-kiem/mv.html?q="
                         + keywords.replace("  ", " ").replace(" ", "+");
 
@@ -238,7 +239,7 @@ public class Utils {
                 }
                 break;
 
-            case 8:
+            case VideoType.NCTMOVIE:
                 searchUrl = "http://v.nhaccuatui.com/tim-kiem/mv?q="
                         + keywords.replace("  ", " ").replace(" ", "+");
 
@@ -247,7 +248,7 @@ public class Utils {
                 }
                 break;
 
-            case 1:
+            case VideoType.YOUTUBE:
             default:
                 searchUrl = "http://www.youtube.com/results?search_query="
                         + keywords;
@@ -269,35 +270,35 @@ public class Utils {
         String xpath = "";
 
         switch (videoType) {
-            case 2:
+            case VideoType.DAILYMOTION:
                 xpath = "//div[@class='js-list-list col-8']/div";
                 break;
 
-            case 3:
+            case VideoType.VIMEO:
                 xpath = "//div[@id='browse_content']/ol/li";
                 break;
 
-            case 4:
+            case VideoType.METACAFE:
                 xpath = "//ul[@id='Catalog1']/li";
                 break;
 
-            case 5:
+            case VideoType.ZINGPHIM:
                 xpath = "//div[@class='item']";
                 break;
 
-            case 6:
+            case VideoType.ZINGVIDEO:
                 xpath = "//div[@class='item']";
                 break;
 
-            case 7:
+            case VideoType.ZINGMOVIE:
                 xpath = "//div[@class='item']";
                 break;
 
-            case 8:
+            case VideoType.NCTMOVIE:
                 xpath = "//ul[@class='ul-select-show-slide']/li";
                 break;
 
-            case 1:
+            case VideoType.YOUTUBE:
             default:
                 xpath = "//div[@id='results']//ol/li";
                 break;
@@ -316,35 +317,35 @@ public class Utils {
         int videoType = videoInfo.getType();
 
         switch (videoType) {
-            case 2:
+            case VideoType.DAILYMOTION:
                 videoPath = DailyMotionUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 3:
+            case VideoType.VIMEO:
                 videoPath = VimeoUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 4:
+            case VideoType.METACAFE:
                 videoPath = MetacafeUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 5:
+            case VideoType.ZINGPHIM:
                 videoPath = ZingPhimUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 6:
+            case VideoType.ZINGVIDEO:
                 videoPath = ZingVideoUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 7:
+            case VideoType.ZINGMOVIE:
                 videoPath = ZingMovieUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 8:
+            case VideoType.NCTMOVIE:
                 videoPath = NCTUtils.getVideoPath(videoInfo, html);
                 break;
 
-            case 1:
+            case VideoType.YOUTUBE:
             default:
                 videoPath = YoutubeUtils.getVideoPath(videoInfo, html);
                 break;

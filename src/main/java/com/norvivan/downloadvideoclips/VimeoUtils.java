@@ -3,6 +3,7 @@ package com.norvivan.downloadvideoclips;
 import android.text.Html;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -36,7 +37,7 @@ public class VimeoUtils {
             videoInfo.setLength(getVideoLength(vNode));
             videoInfo.setViews(getVideoViews(vNode));
 
-            videoInfo.setType(3);
+            videoInfo.setType(VideoType.VIMEO);
         }
 
         return videoInfo;

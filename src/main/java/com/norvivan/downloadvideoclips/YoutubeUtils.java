@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,7 +63,7 @@ public class YoutubeUtils {
             videoInfo.setLength(getVideoLength(vNode));
             videoInfo.setViews(getVideoViews(vNode));
 
-            videoInfo.setType(1);
+            videoInfo.setType(VideoType.YOUTUBE);
         }
 
         return videoInfo;

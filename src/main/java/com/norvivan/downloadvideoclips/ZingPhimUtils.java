@@ -3,6 +3,7 @@ package com.norvivan.downloadvideoclips;
 import android.text.Html;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -36,7 +37,7 @@ public class ZingPhimUtils {
 
             videoInfo.setLength(getVideoLength(vNode));
 
-            videoInfo.setType(5);
+            videoInfo.setType(VideoType.ZINGPHIM);
         }
 
         return videoInfo;

@@ -3,6 +3,7 @@ package com.norvivan.downloadvideoclips;
 import android.text.Html;
 
 import com.norvivan.downloadvideoclips.models.VideoInfo;
+import com.norvivan.downloadvideoclips.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -35,7 +36,7 @@ public class ZingVideoUtils {
 
             videoInfo.setLength(getVideoLength(vNode));
 
-            videoInfo.setType(6);
+            videoInfo.setType(VideoType.ZINGVIDEO);
         }
 
         return videoInfo;
