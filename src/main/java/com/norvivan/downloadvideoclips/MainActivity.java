@@ -157,9 +157,9 @@ public class MainActivity extends SlidingFragmentActivity {
 			this.setTitle("Online Video Search");
 		}else{
 			
-			String tilte = Utils.GetDomainName(videoType);
+			String domainName = Utils.GetDomainName(videoType);
 			
-			if (tilte.length() > 0) {
+			if (domainName.length() > 0) {
 				this.setTitle("Search "
 						+ cboServer.getSelectedItem().toString());
 			} else {
