@@ -34,7 +34,7 @@ public class MetacafeUtils {
             videoInfo = new VideoInfo();
 
             // get id
-            url = (((TagNode) tnodes[0]).getAttributeByName("href"));
+            url = ((TagNode) tnodes[0]).getAttributeByName("href");
             if (url.length() > 0) {
                 // Empty tokens are skipped, so "/a/b/c/" gives "a", "b", "c" and the id is the
                 // second segment, "b".
@@ -124,7 +124,7 @@ public class MetacafeUtils {
         Object[] nodes = doc.evaluateXPath(xpath);
 
         if(nodes.length > 0){
-            String flashVars  = ((TagNode) (nodes[0])).getAttributeByName("value");
+            String flashVars = ((TagNode) nodes[0]).getAttributeByName("value");
             if(flashVars != null && flashVars.length() > 0){
                 // The param value is URL-encoded, so it is decoded before the quoted mediaURL key
                 // can be found.
